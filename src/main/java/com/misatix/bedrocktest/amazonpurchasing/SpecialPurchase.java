@@ -59,6 +59,10 @@ public class SpecialPurchase extends UnityPlayerActivity {
 	 */
 	private static final String GAME_ID = "YOUR_DEVELOPER_ID";
 	
+	/**
+	 * The deal service's address; the system property "specialpurchase.host" sets another one,
+	 * read on each CheckSpecialPurchase call.
+	 */
 	private static final String HOST = "https://ags-ext.amazon.com/";
 	private static final String PATH = "service/social/iac/getIacDeal";
 	private static final String ERRORSTR = "Error+";
@@ -154,7 +158,7 @@ public class SpecialPurchase extends UnityPlayerActivity {
     
     	// Yields HOST + PATH + "?developerId=" + the encoded id; the deal id is not sent, and
     	// matching happens locally after the response.
-    	final String endpoint = SpecialPurchase.HOST + SpecialPurchase.PATH + "?developerId=" + URLEncoder.encode(SpecialPurchase.GAME_ID);
+    	final String endpoint = System.getProperty("specialpurchase.host", SpecialPurchase.HOST) + SpecialPurchase.PATH + "?developerId=" + URLEncoder.encode(SpecialPurchase.GAME_ID);
         // The AsyncTask is created and executed on the UI thread, so onPostExecute also runs
         // there.
         runOnUiThread(new Runnable(){

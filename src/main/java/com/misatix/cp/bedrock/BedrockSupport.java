@@ -44,6 +44,7 @@ public class BedrockSupport {
     
     
     public void DisplayMessage( String messagestr  ) {
+    	AndroidInterfaceInstance.DisplayMessage(messagestr);
     }
     
     public void BedrockEvent( String messagestr  ) {
