@@ -26,8 +26,11 @@ public class LeaderboardsClient {
 
     public AGResponseHandle<SubmitScoreResponse> submitScore(String leaderboardId, long score, Object... userData) {
         boolean valid = score >= 0;
-        if (valid) ranked(leaderboardId).add(score);
-        Collections.sort(ranked(leaderboardId), Collections.reverseOrder());
+        if (valid) {
+            List<Long> scores = ranked(leaderboardId);
+            scores.add(score);
+            Collections.sort(scores, Collections.reverseOrder());
+        }
         return new AGResponseHandle<SubmitScoreResponse>(new SubmitScoreResponse(!valid, userData));
     }
 
@@ -52,11 +55,6 @@ public class LeaderboardsClient {
     }
 
     private List<Long> ranked(String leaderboardId) {
-        List<Long> scores = boards.get(leaderboardId);
-        if (scores == null) {
-            scores = new ArrayList<Long>();
-            boards.put(leaderboardId, scores);
-        }
-        return scores;
+        return boards.computeIfAbsent(leaderboardId, id -> new ArrayList<Long>());
     }
 }
