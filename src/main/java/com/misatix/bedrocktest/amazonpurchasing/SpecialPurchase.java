@@ -252,7 +252,8 @@ public class SpecialPurchase extends UnityPlayerActivity {
             	
             	// Get the status code to determine whether to parse the response
             	int statusCode = response.getStatusLine().getStatusCode();
-            	// Any status other than 204 or 200 sends no callback and returns null.
+            	// Any status other than 204 or 200, such as 500 or 403, is reported as no deal and
+            	// returns null.
             	if (statusCode == HttpStatus.SC_NO_CONTENT) {
             		// 204 No Content response means that there are no deals
             		Log.i("SpecialPurchase", "(ewh) no deal found");
@@ -293,6 +294,8 @@ public class SpecialPurchase extends UnityPlayerActivity {
                     		StartCallBack(asin + "+" + dealid);
                 		}
             		}
+            	} else {
+            		StartCallBack("Error+No Deal");
             	}
             } catch (ClientProtocolException e) {
             	// Each caught failure logs its type and then sends the same "Error+No Deal"

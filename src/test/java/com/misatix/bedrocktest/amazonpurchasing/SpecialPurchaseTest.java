@@ -123,15 +123,18 @@ public class SpecialPurchaseTest {
         HttpServer plain = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         plain.createContext("/", exchange -> {
             byte[] body = "no deals today".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().startsWith("/down/") ? 500 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }
         });
         plain.start();
         try {
-            System.setProperty("specialpurchase.host", "http://127.0.0.1:" + plain.getAddress().getPort() + "/");
+            String base = "http://127.0.0.1:" + plain.getAddress().getPort() + "/";
+            System.setProperty("specialpurchase.host", base);
             assertEquals("not JSON", noDeal, check("", "7"));
+            System.setProperty("specialpurchase.host", base + "down/");
+            assertEquals("server error", noDeal, check("", "7"));
         } finally {
             plain.stop(0);
         }
