@@ -118,12 +118,10 @@ public class SpecialPurchase extends UnityPlayerActivity {
 	 * "Yes" or "No" for prime shipping to "SpecialOfferPrimestatus".
 	 */
 	public void GetAsinPrice(String asin) {
-        final String useasin = asin;
         runOnUiThread(new Runnable() {
             public void run() {
-                // The overridden callback receives the lookup result for useasin, which is copied
-                // to a final local so the anonymous classes can capture it.
-                new AmazonShopItemLookupClient(getApplicationContext(), useasin){
+                // The overridden callback receives the lookup result for asin.
+                new AmazonShopItemLookupClient(getApplicationContext(), asin){
                 	@Override
                 	protected void onItemLookupResponseReceived(Item item){
                     			UnityPlayer.UnitySendMessage("AmazonChestManager", "SpecialOfferPrice", item.getFormattedPrice());

@@ -88,9 +88,9 @@ public class BedrockSupport {
      */
     public int Get_Android_OS() {
     	
-	    System.out.println("(ewh) current Android OS: " + android.os.Build.VERSION.SDK_INT);  
+	    System.out.println("(ewh) current Android OS: " + Build.VERSION.SDK_INT);  
     	
-	    return android.os.Build.VERSION.SDK_INT;
+	    return Build.VERSION.SDK_INT;
     	
     }
 
